@@ -29,6 +29,7 @@ public class AppListTask extends AsyncTask<Void, Void, CrossAppInfo> {
 
 	public AppListTask(Context context) {
 		this.context = context;
+		currentAppId = context.getPackageName();
 	}
 
 	public AppListTask setListener(AppListListener l) {

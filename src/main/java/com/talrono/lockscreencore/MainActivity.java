@@ -26,8 +26,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.rate.helper.RateHelper;
 import com.rate.helper.RateMode;
 import com.talrono.app.photolock.free.R;
-import com.talrono.lock.screen.DebugLog;
 import com.talrono.lock.screen.LockScreenService;
+import com.talrono.util.DebugLog;
 import com.talrono.util.FileUtils;
 
 import java.io.File;
@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        AppSetup.init(this);
+        AdConfigTask.startAll(this);
 
         // Keys shared through this file: "Pattern", "check_box", "BACKGROUND", "Pin_on_status",
         // "enable_date", "enable_time".
@@ -272,15 +272,15 @@ public class MainActivity extends Activity {
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                     final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                            getApplicationContext()).a(R.drawable.ic_launcher);
-                    mBuilder.b(getString(R.string.app_name));
-                    mBuilder.a(getString(R.string.notification_message));
+                            getApplicationContext()).setSmallIcon(R.drawable.ic_launcher);
+                    mBuilder.setContentTitle(getString(R.string.app_name));
+                    mBuilder.setContentText(getString(R.string.notification_message));
 
-                    mBuilder.b(false).a(true).a(resultPendingIntent);
+                    mBuilder.setAutoCancel(false).setOngoing(true).setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotifyMgr = (NotificationManager) MainActivity.this.getSystemService(NOTIFICATION_SERVICE);
                     // Builds notification and issues it
-                    mNotifyMgr.notify(2711, mBuilder.a());
+                    mNotifyMgr.notify(2711, mBuilder.build());
                     prefs.edit().putBoolean("Pin_on_status", true).commit();
 
                 } else {

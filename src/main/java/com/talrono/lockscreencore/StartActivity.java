@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
+import com.talrono.util.DebugLog;
 import com.talrono.util.ScreenUtils;
 import com.talrono.app.photolock.free.R;
 import com.talrono.lock.screen.CrossAppInfo;
 import com.talrono.lock.screen.CrossAppLoader;
-import com.talrono.lock.screen.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
  * Landing screen. The start button opens MainActivity, and the grid lists cross-promoted apps,
  * each opening its market link when tapped.
  */
-public class StartActivity extends android.support.v7.app.b {
+public class StartActivity extends android.support.v7.app.AppCompatActivity {
 
     AppAdapter appAdapter;
     private StartAppAd startAppAd = new StartAppAd(this);
@@ -54,7 +54,7 @@ public class StartActivity extends android.support.v7.app.b {
         setContentView(R.layout.activity_start);
 
         // hide the action bar
-        f().b();
+        getSupportActionBar().hide();
 
         GridView gridApps = (GridView) findViewById(R.id.grid_apps);
         appAdapter = new AppAdapter();
@@ -205,9 +205,9 @@ public class StartActivity extends android.support.v7.app.b {
             holder.name.setText(app.title);
 
             // load the icon into R.id.image, falling back to the default icon
-            ((com.a.a_2) new com.a.a_2(view).a(R.id.image)).a(app.iconUrl, true, true, 0, R.drawable.default_app, new com.a.b.c() {
+            ((com.androidquery.AQuery) new com.androidquery.AQuery(view).id(R.id.image)).image(app.iconUrl, true, true, 0, R.drawable.default_app, new com.androidquery.callback.BitmapAjaxCallback() {
                 @Override
-                public void a(String url, ImageView im, Bitmap bm, com.a.b.b status) {
+                public void callback(String url, ImageView im, Bitmap bm, com.androidquery.callback.AjaxStatus status) {
                     // Both branches set an image, so a recycled row never keeps the previous app's
                     // icon.
                     if (bm != null) {

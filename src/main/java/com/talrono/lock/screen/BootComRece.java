@@ -21,7 +21,7 @@ public class BootComRece extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// "check_box" is the enable flag, shared with LockScreenService and ScreenStateReceiver.
 		if (context.getSharedPreferences("SettingPreference", 0).getBoolean("check_box", false)){
-			context.startService(new Intent(context, FlyBitch.class));
+			context.startActivity(new Intent(context, FlyBitch.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			context.startService(new Intent(context, LockScreenService.class));
 		}
 		if (context.getSharedPreferences("SettingPreference", 0).getBoolean("Pin_on_status", false)) {
@@ -32,16 +32,16 @@ public class BootComRece extends BroadcastReceiver {
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					context.getApplicationContext())
-					.a(R.drawable.ic_launcher);
-			mBuilder.a(context.getString(R.string.app_name));
-			mBuilder.b(context.getString(R.string.notification_message));
-			mBuilder.b(false).a(true);
-			mBuilder.a(contentIntent);
+					.setSmallIcon(R.drawable.ic_launcher);
+			mBuilder.setContentTitle(context.getString(R.string.app_name));
+			mBuilder.setContentText(context.getString(R.string.notification_message));
+			mBuilder.setAutoCancel(false).setOngoing(true);
+			mBuilder.setContentIntent(contentIntent);
 			NotificationManager mNotificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The fixed id 2711 means each repost replaces the earlier notification instead of
 			// adding another.
-			mNotificationManager.notify(2711, mBuilder.a());
+			mNotificationManager.notify(2711, mBuilder.build());
 
 		}
 

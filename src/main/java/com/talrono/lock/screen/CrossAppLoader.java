@@ -33,7 +33,7 @@ public class CrossAppLoader extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return fetchApps((String[])arg0);
+		return fetchApps();
 	}
 	
 	
