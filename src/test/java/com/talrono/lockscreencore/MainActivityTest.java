@@ -64,6 +64,7 @@ public class MainActivityTest {
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
 		assertTrue(activity.enableCheckBox.isChecked());
 		assertEquals(LockScreenService.class.getName(), nextStartedService());
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
 
 		LockScreenService service = Robolectric.buildService(LockScreenService.class).create().get();
 		activity.enableCheckBox.performClick();

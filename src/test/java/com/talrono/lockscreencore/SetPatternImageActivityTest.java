@@ -55,9 +55,9 @@ public class SetPatternImageActivityTest {
 	}
 
 	@Test
-	public void aPickedPhotoIsCroppedToItsCentreShownInItsCellAndSavedOnOk() throws Exception {
+	public void aPickedPhotoIsCroppedToItsCentreShownInItsCellAndKeptThereOnOk() throws Exception {
 		assertEquals(Activity.RESULT_OK, pickPhoto(5, TestSupport.image("wide.png", 90, 30)));
-		assertTrue(Color.green(shownColour(5)) > 200 && Color.red(shownColour(5)) < 50);
+		assertEquals(Color.GREEN, shownColour(5));
 
 		activity.findViewById(R.id.ok_btn).performClick();
 		Bitmap saved = BitmapFactory.decodeFile(activity.getFilesDir() + "/pattern/cropped5");
@@ -66,6 +66,9 @@ public class SetPatternImageActivityTest {
 		assertEquals(Color.GREEN, saved.getPixel(0, 0));
 		assertEquals(Color.GREEN, saved.getPixel(29, 29));
 		assertFalse(new File(activity.getCacheDir(), "cropped_temp5").exists());
+
+		activity = Robolectric.buildActivity(SetPatternImageActivity.class).setup().get();
+		assertEquals(Color.GREEN, shownColour(5));
 	}
 
 	@Test
