@@ -88,12 +88,14 @@ public class LockScreenTest {
 		settingsScreen.findViewById(R.id.enable_date).performClick();
 		settings().edit().putString("BACKGROUND", TestSupport.image("bg.png", 60, 40).getPath()).commit();
 
-		FlyBitch flyBitch = Robolectric.buildActivity(FlyBitch.class).setup().get();
+		ActivityController<FlyBitch> controller = Robolectric.buildActivity(FlyBitch.class).setup();
+		FlyBitch flyBitch = controller.get();
 		assertEquals(View.GONE, flyBitch.findViewById(R.id.date).getVisibility());
 		TextView time = (TextView) flyBitch.findViewById(R.id.time);
 		assertEquals(View.VISIBLE, time.getVisibility());
 		assertFalse(time.getText().toString().isEmpty());
 		assertTrue(flyBitch.findViewById(R.id.lock_root).getBackground() instanceof BitmapDrawable);
+		controller.destroy();
 	}
 
 	@Test

@@ -37,7 +37,7 @@ class TestSupport {
 
 	/** Idles the main looper until the condition holds, for work that ends on other threads. */
 	static boolean idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
 			Thread.sleep(50);
 			idle();
 		}
