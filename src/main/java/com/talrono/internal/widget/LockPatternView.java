@@ -177,8 +177,9 @@ public class LockPatternView extends View {
 		DialPointerDrawable cell = cells[index];
 		if (practiceMode && hasPattern()) {
 			Point last = pattern.get(pattern.size() - 1);
-			Point from = cells[last.y * GRID_LENGTH + last.x].getCenter();
-			cells[last.y * GRID_LENGTH + last.x].setAngle((float) Math.atan2(from.y - cell.getCenter().y, from.x - cell.getCenter().x));
+			DialPointerDrawable previous = cells[last.y * GRID_LENGTH + last.x];
+			Point from = previous.getCenter();
+			previous.setAngle((float) Math.atan2(from.y - cell.getCenter().y, from.x - cell.getCenter().x));
 		}
 		pattern.add(new Point(index % GRID_LENGTH, index / GRID_LENGTH));
 		cell.setState(1);
