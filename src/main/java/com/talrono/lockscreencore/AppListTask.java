@@ -64,6 +64,7 @@ public class AppListTask extends AsyncTask<Void, Void, CrossAppInfo> {
 						if (!CrossAppLoader.isInstalled(infomation.packageName, context)) {
 							// Stops at the first match, so line order decides the result, not
 							// priority.
+							reader.close();
 							return infomation;
 						}
 					}
@@ -71,6 +72,7 @@ public class AppListTask extends AsyncTask<Void, Void, CrossAppInfo> {
 					e.printStackTrace();
 				}
 			}
+			reader.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -99,8 +99,9 @@ public class MainActivity extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
 
-                        // After a failed copy the box stays checked only if an earlier background
-                        // path is still stored.
+                        // The earlier background was deleted before the copy, so its path goes too
+                        // and the box is unchecked.
+                        prefs.edit().putString("BACKGROUND", "").commit();
                         if (TextUtils.isEmpty(prefs.getString("BACKGROUND", ""))) {
                             customBgCheckBox.setChecked(false);
                         }
@@ -132,6 +133,8 @@ public class MainActivity extends Activity {
             if (TextUtils.isEmpty(prefs.getString("Pattern", "")) || !prefs.getBoolean("check_box", false)) {
                 DebugLog.log("VAO DAY " + TextUtils.isEmpty(prefs.getString("Pattern", "SSSS")));
                 enableCheckBox.setChecked(false);
+                // Without a pattern the enable flag that the click committed is taken back too.
+                prefs.edit().putBoolean("check_box", false).commit();
             } else {
                 DebugLog.log("VAO DAY11111");
                 enableCheckBox.setChecked(true);

@@ -72,7 +72,8 @@ public class SetPatternImageActivity extends Activity {
             public void onClick(View v) {
 
                 // Only cells with a temporary crop are copied, so earlier images for the other
-                // cells are kept. The temporary file is removed after the copy attempt.
+                // cells are kept. The temporary file is removed once copied; a failed copy keeps it
+                // and stays on this screen.
                 for(int i = 0; i < patternView.getGridLength() * patternView.getGridLength(); i++) {
                     File fFrom = new File(getCacheDir(), "cropped_temp" + i);
                     File fTo = new File(getFilesDir()
@@ -93,6 +94,9 @@ public class SetPatternImageActivity extends Activity {
                                     new FileOutputStream(fTo));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            fTo.delete();
+                            Toast.makeText(SetPatternImageActivity.this, "error", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         fFrom.delete();
 

@@ -1,5 +1,6 @@
 package com.talrono.lockscreencore;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -68,7 +69,10 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity {
                 CrossAppInfo app = apps.get(position);
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(app.marketUrl));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 
@@ -95,7 +99,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity {
         }
 
 
-        ImageView startBtn = (ImageView) findViewById(R.id.start_btn);
+        final ImageView startBtn = (ImageView) findViewById(R.id.start_btn);
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,14 +111,30 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity {
 
         // Slides the button up by a third of the screen height. For example, a 1920 px tall screen
         // gives -1920 / 3 = -640 px. Integer division truncates.
-        TranslateAnimation slide = new TranslateAnimation(0, 0, 0, ScreenUtils.getScreenSize(this).y * -1 / 3);
+        final int slideBy = ScreenUtils.getScreenSize(this).y * -1 / 3;
+        TranslateAnimation slide = new TranslateAnimation(0, 0, 0, slideBy);
 
         slide.setDuration(2000);
         slide.setRepeatCount(0);
         slide.setRepeatMode(Animation.REVERSE);
         // Keeps the button drawn at the end position. A view animation moves only the drawing, so
-        // the touch area stays where the layout placed the button.
+        // at the end the button itself is moved there, touch area included.
         slide.setFillAfter(true);
+        slide.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                startBtn.clearAnimation();
+                startBtn.setTranslationY(slideBy);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
 
 
         startBtn.startAnimation(slide);

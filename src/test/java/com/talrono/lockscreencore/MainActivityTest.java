@@ -57,6 +57,7 @@ public class MainActivityTest {
 		assertEquals(11, setPattern.requestCode);
 		shadowOf(activity).receiveResult(setPattern.intent, Activity.RESULT_CANCELED, null);
 		assertFalse(activity.enableCheckBox.isChecked());
+		assertFalse(settings().getBoolean("check_box", true));
 		assertNull(nextStartedService());
 
 		activity.enableCheckBox.performClick();

@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 
 import com.talrono.app.photolock.free.R;
 import com.talrono.internal.Point;
+import com.talrono.internal.widget.DialPointerDrawable;
 import com.talrono.internal.widget.LockPatternView;
 import com.talrono.internal.widget.PatternUtils;
 
@@ -106,5 +108,13 @@ public class SetPatternActivityTest {
 		assertFalse(activity.patternView.hasPattern());
 		assertEquals("cleared", events.get(3));
 		assertNull(PatternUtils.patternToString(new ArrayList<Point>()));
+	}
+
+	@Test
+	public void aCellBuiltWithoutAThumbStillTakesAState() {
+		Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		DialPointerDrawable cell = new DialPointerDrawable(TestSupport.app(), 10, new Point(5, 5), false, bitmap, bitmap);
+		cell.setState(1);
+		cell.setState(0);
 	}
 }

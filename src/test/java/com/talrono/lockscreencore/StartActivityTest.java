@@ -6,17 +6,20 @@ import static com.talrono.lockscreencore.TestSupport.idleUntil;
 import static com.talrono.lockscreencore.TestSupport.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.talrono.app.photolock.free.R;
 import com.talrono.lock.screen.CrossAppInfo;
+import com.talrono.util.ScreenUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -55,8 +60,18 @@ public class StartActivityTest {
 	public void theLandingScreenHidesTheBarSlidesItsButtonInAndOpensTheSettings() {
 		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertFalse(activity.getSupportActionBar().isShowing());
-		assertNotNull(activity.findViewById(R.id.start_btn).getAnimation());
-		activity.findViewById(R.id.start_btn).performClick();
+		// Tapped where it is drawn once it has slid up a third of the screen.
+		View button = activity.findViewById(R.id.start_btn);
+		int[] at = new int[2];
+		((View) button.getParent()).getLocationInWindow(at);
+		float x = at[0] + button.getLeft() + button.getWidth() / 2f;
+		float y = at[1] + button.getTop() + button.getHeight() / 2f + ScreenUtils.getScreenSize(activity).y * -1 / 3;
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		}
+		idle();
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());

@@ -202,11 +202,12 @@ public class DialPointerDrawable extends Drawable {
 	// State 5 uses the default color; state 0 also hides the pointer.
 	public void setState(int state) {
 
-		// State indexes palette directly; for example, state 1 uses 0xff00cc00. The dot and the
-		// pointer always share one color.
+		// State indexes palette directly; for example, state 1 uses 0xff00cc00. The dot, when there
+		// is one, and the pointer always share one color.
 		int useColor = (state != 5) ? palette[state] : defaultColor;
 
-		dotDrawable.getPaint().setColor(useColor);
+		if (dotDrawable != null)
+			dotDrawable.getPaint().setColor(useColor);
 		paint.setColor(useColor);
 
 		if (state == 0)

@@ -105,17 +105,17 @@ public class CrossAppLoader extends AsyncTask<Object, Object, Object> {
 				}
 				
 			}
-			
-			sortByPriority(apps);
-			keepTopFour();
+			reader.close();
 
 		} catch (Exception e) {
 
-			// A connection or read failure skips sorting and trimming, yet the listener still gets
-			// whatever was parsed.
+			// After a connection or read failure the listener still gets whatever was parsed,
+			// sorted and trimmed as well.
 			e.printStackTrace();
 
 		}
+		sortByPriority(apps);
+		keepTopFour();
 		return null;
 	}
 	
