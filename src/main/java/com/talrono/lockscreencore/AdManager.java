@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Wraps one interstitial. Loading and showing are both skipped when IS_REMOVED_ADS or IS_VN is set
@@ -26,19 +26,19 @@ public class AdManager {
 	}
 
 
-	private final d_2 interstitial;
+	private final InterstitialAd interstitial;
 	private boolean pendingShow = false;
 	private SharedPreferences prefs = null;
 	private AdListener listener = null;
 
 	public AdManager(Context context, boolean pendingShow) {
 		prefs = context.getSharedPreferences("AdmobAsyncTask", 0);
-		interstitial = new d_2(context);
+		interstitial = new InterstitialAd(context);
 		if (prefs.getInt("Keys.KEY_ADMOB_ENABLE", 1) == 1) {
 			// The unit id is picked once here and kept for the life of this object.
-			interstitial.a(pickAdUnitId());
+			interstitial.setAdUnitId(pickAdUnitId());
 		} else {
-			interstitial.a(pickAdUnitId());
+			interstitial.setAdUnitId(pickAdUnitId());
 		}
 
 		this.pendingShow = pendingShow;
@@ -108,32 +108,32 @@ public class AdManager {
 				return;
 		}
 
-		b_2.a adRequestBuilder = new b_2.a();
+		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 // Add a physical test device with a specific hash Device ID.
-		adRequestBuilder.b("93CAFF238586BA95F2499BB2E8736885");
-		adRequestBuilder.b("763F6A467FAAED4607AFC8927ED163CB");
-		adRequestBuilder.b("B56451674EEA046AEB9DAA2BA4D030CA");
-		adRequestBuilder.b("C215B7B19CB6BCDDE14B66F9A14A53C3");
-		adRequestBuilder.b("76C8BD378FED461A6F19DDCDDB38DD77");
-		adRequestBuilder.b("3FE83E0F39FCADD8D0F04B7873AEDC0C");
-		adRequestBuilder.b("D0FA9D7712E6F19A0053E1E616EF9FD0");
-		adRequestBuilder.b("2ECCAA1D6BABF195CC7672B7DEC05ED5");
-		adRequestBuilder.b("7F10622A6A06FCA773613D2A2FA0F1A2");
-		adRequestBuilder.b("DB7C0096C23980396FCF3697E88530B6");
-		adRequestBuilder.b("7F10622A6A06FCA773613D2A2FA0F1B5");
-		adRequestBuilder.b("2ECCAA1D6BABF195CC7672B7DEC05ED5");
-		adRequestBuilder.b("1570DC8831ADB8EB9BE240E007F496A0");
+		adRequestBuilder.addTestDevice("93CAFF238586BA95F2499BB2E8736885");
+		adRequestBuilder.addTestDevice("763F6A467FAAED4607AFC8927ED163CB");
+		adRequestBuilder.addTestDevice("B56451674EEA046AEB9DAA2BA4D030CA");
+		adRequestBuilder.addTestDevice("C215B7B19CB6BCDDE14B66F9A14A53C3");
+		adRequestBuilder.addTestDevice("76C8BD378FED461A6F19DDCDDB38DD77");
+		adRequestBuilder.addTestDevice("3FE83E0F39FCADD8D0F04B7873AEDC0C");
+		adRequestBuilder.addTestDevice("D0FA9D7712E6F19A0053E1E616EF9FD0");
+		adRequestBuilder.addTestDevice("2ECCAA1D6BABF195CC7672B7DEC05ED5");
+		adRequestBuilder.addTestDevice("7F10622A6A06FCA773613D2A2FA0F1A2");
+		adRequestBuilder.addTestDevice("DB7C0096C23980396FCF3697E88530B6");
+		adRequestBuilder.addTestDevice("7F10622A6A06FCA773613D2A2FA0F1B5");
+		adRequestBuilder.addTestDevice("2ECCAA1D6BABF195CC7672B7DEC05ED5");
+		adRequestBuilder.addTestDevice("1570DC8831ADB8EB9BE240E007F496A0");
 
-		adRequestBuilder.b("E7A26A4BF003FCF63C06197FA9AAE006");
-		b_2 adRequest = adRequestBuilder.a();
+		adRequestBuilder.addTestDevice("E7A26A4BF003FCF63C06197FA9AAE006");
+		AdRequest adRequest = adRequestBuilder.build();
 
 		Log.d("INTERSTITIAL", "Loading...");
 		// The listener is attached before the request is sent, so no callback is missed.
-		interstitial.a(new com.google.android.gms.ads.a_2() {
+		interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				// pendingShow is cleared after showing, so this path shows at most once per
 				// pending request.
 				if (pendingShow) {
@@ -146,8 +146,8 @@ public class AdManager {
 			}
 
 			@Override
-			public void a(int arg0) {
-				super.a(arg0);
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
 				// Clearing pendingShow here stops a later callback from showing.
 				if (pendingShow) {
 					AdManager.this.pendingShow = false;
@@ -155,30 +155,30 @@ public class AdManager {
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 				// Builds a fresh request and loads again each time this callback fires.
-				b_2.a adRequestBuilder = new b_2.a();
+				AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 // Add a physical test device with a specific hash Device ID.
-				adRequestBuilder.b("93CAFF238586BA95F2499BB2E8736885");
-				adRequestBuilder.b("763F6A467FAAED4607AFC8927ED163CB");
-				adRequestBuilder.b("B56451674EEA046AEB9DAA2BA4D030CA");
-				adRequestBuilder.b("C215B7B19CB6BCDDE14B66F9A14A53C3");
-				adRequestBuilder.b("3FE83E0F39FCADD8D0F04B7873AEDC0C");
-				adRequestBuilder.b("7F10622A6A06FCA773613D2A2FA0F1A2");
-				adRequestBuilder.b("2ECCAA1D6BABF195CC7672B7DEC05ED5");
-				adRequestBuilder.b("DB7C0096C23980396FCF3697E88530B6");
-				adRequestBuilder.b("D0FA9D7712E6F19A0053E1E616EF9FD0");
-				adRequestBuilder.b("7F10622A6A06FCA773613D2A2FA0F1B5");
-				adRequestBuilder.b("76C8BD378FED461A6F19DDCDDB38DD77");
-				adRequestBuilder.b("1570DC8831ADB8EB9BE240E007F496A0");
-				adRequestBuilder.b("E7A26A4BF003FCF63C06197FA9AAE006");
-				b_2 adRequest = adRequestBuilder.a();
-				interstitial.a(adRequest);
+				adRequestBuilder.addTestDevice("93CAFF238586BA95F2499BB2E8736885");
+				adRequestBuilder.addTestDevice("763F6A467FAAED4607AFC8927ED163CB");
+				adRequestBuilder.addTestDevice("B56451674EEA046AEB9DAA2BA4D030CA");
+				adRequestBuilder.addTestDevice("C215B7B19CB6BCDDE14B66F9A14A53C3");
+				adRequestBuilder.addTestDevice("3FE83E0F39FCADD8D0F04B7873AEDC0C");
+				adRequestBuilder.addTestDevice("7F10622A6A06FCA773613D2A2FA0F1A2");
+				adRequestBuilder.addTestDevice("2ECCAA1D6BABF195CC7672B7DEC05ED5");
+				adRequestBuilder.addTestDevice("DB7C0096C23980396FCF3697E88530B6");
+				adRequestBuilder.addTestDevice("D0FA9D7712E6F19A0053E1E616EF9FD0");
+				adRequestBuilder.addTestDevice("7F10622A6A06FCA773613D2A2FA0F1B5");
+				adRequestBuilder.addTestDevice("76C8BD378FED461A6F19DDCDDB38DD77");
+				adRequestBuilder.addTestDevice("1570DC8831ADB8EB9BE240E007F496A0");
+				adRequestBuilder.addTestDevice("E7A26A4BF003FCF63C06197FA9AAE006");
+				AdRequest adRequest = adRequestBuilder.build();
+				interstitial.loadAd(adRequest);
 			}
 		});
 
-		interstitial.a(adRequest);
+		interstitial.loadAd(adRequest);
 	}
 
 	public void showInterstitial() {
@@ -191,11 +191,11 @@ public class AdManager {
 			return;
 		}
 
-		// The interstitial shows only when interstitial.a() returns true. Otherwise the call is
+		// The interstitial shows only when interstitial.isLoaded() returns true. Otherwise the call is
 		// dropped, not deferred.
-		if (interstitial.a()) {
+		if (interstitial.isLoaded()) {
 			Log.d("INTERSTITIAL", "Done loading");
-			interstitial.b();
+			interstitial.show();
 		} else {
 			Log.w("INTERSTITIAL", "NOT Done loading but show() called");
 		}

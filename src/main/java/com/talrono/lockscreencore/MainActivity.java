@@ -308,14 +308,14 @@ public class MainActivity extends Activity {
         adParent = findViewById(R.id.adParent);
         adView = new AdView(this);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         ((RelativeLayout) adParent).addView(adView);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adParent.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -325,10 +325,10 @@ public class MainActivity extends Activity {
 
         });
         // Initiate a generic request to load it with an ad
-        bannerRequest = new AdRequest.Builder().b(AdRequest.a_4)
-                .b("93CAFF238586BA95F2499BB2E8736885").b("763F6A467FAAED4607AFC8927ED163CB").b("B56451674EEA046AEB9DAA2BA4D030CA")
-                .b("C215B7B19CB6BCDDE14B66F9A14A53C3").b("7F10622A6A06FCA773613D2A2FA0F1A2")
-                .b("1570DC8831ADB8EB9BE240E007F496A0").build();
+        bannerRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .addTestDevice("93CAFF238586BA95F2499BB2E8736885").addTestDevice("763F6A467FAAED4607AFC8927ED163CB").addTestDevice("B56451674EEA046AEB9DAA2BA4D030CA")
+                .addTestDevice("C215B7B19CB6BCDDE14B66F9A14A53C3").addTestDevice("7F10622A6A06FCA773613D2A2FA0F1A2")
+                .addTestDevice("1570DC8831ADB8EB9BE240E007F496A0").build();
         adView.loadAd(bannerRequest);
         // This opens the same screen with the same request code 11 as the enable checkbox, so the
         // same result rule applies.
@@ -471,8 +471,8 @@ public class MainActivity extends Activity {
      */
     private void showInterstitial() {
         // Show ads if loaded
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -483,23 +483,23 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The request is built before loadAd(). The listener's last override builds a new request and
-     * loads it again on the same InterstitialAd.
+     * The request is built before loadAd(). When the ad is closed, the listener builds a new
+     * request and loads it again on the same InterstitialAd.
      */
     private void initInterstitialAd() {
         //Init interstitial ads
-        interstitialRequest = new AdRequest.Builder().b(AdRequest.a_4)
-                .b("93CAFF238586BA95F2499BB2E8736885").b("763F6A467FAAED4607AFC8927ED163CB").b("B56451674EEA046AEB9DAA2BA4D030CA")
-                .b("3506B22026C0C03E6EFC5D09398886BD").b("C215B7B19CB6BCDDE14B66F9A14A53C3").b("7F10622A6A06FCA773613D2A2FA0F1A2")
-                .b("1570DC8831ADB8EB9BE240E007F496A0").build();
+        interstitialRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .addTestDevice("93CAFF238586BA95F2499BB2E8736885").addTestDevice("763F6A467FAAED4607AFC8927ED163CB").addTestDevice("B56451674EEA046AEB9DAA2BA4D030CA")
+                .addTestDevice("3506B22026C0C03E6EFC5D09398886BD").addTestDevice("C215B7B19CB6BCDDE14B66F9A14A53C3").addTestDevice("7F10622A6A06FCA773613D2A2FA0F1A2")
+                .addTestDevice("1570DC8831ADB8EB9BE240E007F496A0").build();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         interstitialAd.loadAd(interstitialRequest);
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -508,18 +508,18 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
 
-                interstitialRequest = new AdRequest.Builder().b(AdRequest.a_4)
-                        .b("93CAFF238586BA95F2499BB2E8736885").b("763F6A467FAAED4607AFC8927ED163CB").b("B56451674EEA046AEB9DAA2BA4D030CA")
-                        .b("3506B22026C0C03E6EFC5D09398886BD").b("C215B7B19CB6BCDDE14B66F9A14A53C3").b("7F10622A6A06FCA773613D2A2FA0F1A2")
-                        .b("1570DC8831ADB8EB9BE240E007F496A0").build();
+                interstitialRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                        .addTestDevice("93CAFF238586BA95F2499BB2E8736885").addTestDevice("763F6A467FAAED4607AFC8927ED163CB").addTestDevice("B56451674EEA046AEB9DAA2BA4D030CA")
+                        .addTestDevice("3506B22026C0C03E6EFC5D09398886BD").addTestDevice("C215B7B19CB6BCDDE14B66F9A14A53C3").addTestDevice("7F10622A6A06FCA773613D2A2FA0F1A2")
+                        .addTestDevice("1570DC8831ADB8EB9BE240E007F496A0").build();
                 interstitialAd.loadAd(interstitialRequest);
             }
         });

@@ -141,10 +141,10 @@ public class MainActivityTest {
 	@Test
 	public void theBannerShowsOnceLoadedAndTogglesShowTheInterstitial() {
 		assertEquals(View.VISIBLE, activity.adParent.getVisibility());
-		assertTrue(activity.interstitialAd.a());
+		assertTrue(activity.interstitialAd.isLoaded());
 		activity.findViewById(R.id.enable_pin_on_status).performClick();
-		assertFalse(activity.interstitialAd.a());
+		assertFalse(activity.interstitialAd.isLoaded());
 		idle();
-		assertTrue(activity.interstitialAd.a());
+		assertTrue(activity.interstitialAd.isLoaded());
 	}
 }

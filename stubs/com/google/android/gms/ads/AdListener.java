@@ -1,7 +1,16 @@
-// Stand-in for the ad service's listener under its full name; see a_2.
+// Stand-in for the ad service's listener: loaded, failed, opened and closed.
 package com.google.android.gms.ads;
 
-public abstract class AdListener extends a_2 {
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+
 	public void onAdFailedToLoad(int errorCode) {
+	}
+
+	public void onAdOpened() {
+	}
+
+	public void onAdClosed() {
 	}
 }

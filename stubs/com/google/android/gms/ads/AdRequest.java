@@ -1,12 +1,12 @@
-// Stand-in for the ad service's request under its full name; see b_2.
+// Stand-in for the ad service's request and its builder. addTestDevice names a test device; the
+// stand-in serves every request alike.
 package com.google.android.gms.ads;
 
-public class AdRequest extends b_2 {
-	public static final String a_4 = "EMULATOR";
+public class AdRequest {
+	public static final String DEVICE_ID_EMULATOR = "EMULATOR";
 
-	public static class Builder extends b_2.a {
-		@Override
-		public Builder b(String testDevice) {
+	public static class Builder {
+		public Builder addTestDevice(String testDevice) {
 			return this;
 		}
 

@@ -1,6 +1,6 @@
-// Stand-in for the ad service's banner sizes; a is the standard banner.
+// Stand-in for the ad service's banner sizes.
 package com.google.android.gms.ads;
 
 public class AdSize {
-	public static final AdSize a = new AdSize();
+	public static final AdSize BANNER = new AdSize();
 }

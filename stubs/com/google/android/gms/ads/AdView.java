@@ -1,5 +1,5 @@
 // Stand-in for the ad service's banner: a labelled strip that loads as the stand-in interstitial
-// does (d_2), reporting loaded to its listener on the main thread.
+// does (InterstitialAd), reporting loaded to its listener on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-	private final d_2 ad;
+	private final InterstitialAd ad;
 
 	public AdView(Context context) {
 		super(context);
-		ad = new d_2(context);
+		ad = new InterstitialAd(context);
 		setText("Ad (stand-in banner)");
 		setGravity(Gravity.CENTER);
 		setBackgroundColor(Color.parseColor("#FFF59D"));
@@ -23,17 +23,17 @@ public class AdView extends TextView {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		ad.a(adUnitId);
+		ad.setAdUnitId(adUnitId);
 	}
 
 	public void setAdSize(AdSize size) {
 	}
 
 	public void setAdListener(AdListener listener) {
-		ad.a((a_2) listener);
+		ad.setAdListener(listener);
 	}
 
 	public void loadAd(AdRequest request) {
-		ad.a((b_2) request);
+		ad.loadAd(request);
 	}
 }
