@@ -24,7 +24,7 @@ public class AdConfigTask extends AsyncTask<Void, Void, Void> {
     public AdConfigTask(Context context) {
         super();
         this.context = context;
-        prefs = context.getSharedPreferences("AdmobAsyncTask", 0);
+        prefs = context.getSharedPreferences("AdmobAsyncTask", Context.MODE_PRIVATE);
         packageName = context.getPackageName();
     }
 

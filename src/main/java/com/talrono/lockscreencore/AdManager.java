@@ -32,7 +32,7 @@ public class AdManager {
 	private AdListener listener = null;
 
 	public AdManager(Context context, boolean pendingShow) {
-		prefs = context.getSharedPreferences("AdmobAsyncTask", 0);
+		prefs = context.getSharedPreferences("AdmobAsyncTask", Context.MODE_PRIVATE);
 		interstitial = new InterstitialAd(context);
 		if (prefs.getInt("Keys.KEY_ADMOB_ENABLE", 1) == 1) {
 			// The unit id is picked once here and kept for the life of this object.

@@ -271,7 +271,7 @@ public class MainActivity extends Activity {
                     final Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
                     // Request code 62. FLAG_UPDATE_CURRENT reuses one PendingIntent for this code
                     // and replaces its extras.
-                    final PendingIntent resultPendingIntent = PendingIntent.getActivity(MainActivity.this.getApplicationContext(), 44 + 18, notificationIntent,
+                    final PendingIntent resultPendingIntent = PendingIntent.getActivity(MainActivity.this.getApplicationContext(), 62, notificationIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                     final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(

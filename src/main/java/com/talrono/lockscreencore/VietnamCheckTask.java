@@ -21,7 +21,7 @@ public class VietnamCheckTask extends AsyncTask<Void, Void, Void> {
 	public VietnamCheckTask(Context context) {
 		super();
 		this.context = context;
-		prefs = this.context.getSharedPreferences("AdmobAsyncTask", 0);
+		prefs = this.context.getSharedPreferences("AdmobAsyncTask", Context.MODE_PRIVATE);
 
 		// Setting the shared flag here makes this and later instances skip the check. Only a run
 		// that enters the try resets it.

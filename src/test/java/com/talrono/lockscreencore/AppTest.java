@@ -76,7 +76,7 @@ public class AppTest {
 
 	@Test
 	public void adSettingsAreWrittenAndAVietnameseSimStopsTheAds() throws Exception {
-		final SharedPreferences ads = app().getSharedPreferences("AdmobAsyncTask", 0);
+		final SharedPreferences ads = app().getSharedPreferences("AdmobAsyncTask", Context.MODE_PRIVATE);
 		// Loaded, shown at once as it was pending, closed and loaded again.
 		assertEquals(2, adLoads(ads));
 		ads.edit().putInt("Keys.KEY_ADMOB_ENABLE", 3).commit();

@@ -20,15 +20,15 @@ public class BootComRece extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// "check_box" is the enable flag, shared with LockScreenService and ScreenStateReceiver.
-		if (context.getSharedPreferences("SettingPreference", 0).getBoolean("check_box", false)){
+		if (context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE).getBoolean("check_box", false)){
 			context.startActivity(new Intent(context, FlyBitch.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			context.startService(new Intent(context, LockScreenService.class));
 		}
-		if (context.getSharedPreferences("SettingPreference", 0).getBoolean("Pin_on_status", false)) {
+		if (context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE).getBoolean("Pin_on_status", false)) {
 			Intent backIntent = new Intent(context.getApplicationContext(),
 					MainActivity.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(
-					context.getApplicationContext(), 62, backIntent, 134217728);
+					context.getApplicationContext(), 62, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					context.getApplicationContext())

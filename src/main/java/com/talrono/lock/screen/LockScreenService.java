@@ -44,7 +44,7 @@ public class LockScreenService extends Service implements ScreenStateReceiver.Sc
 		super.onCreate();
 
 
-		prefs = getSharedPreferences("SettingPreference", 0);
+		prefs = getSharedPreferences("SettingPreference", MODE_PRIVATE);
 		// Starts at 1 when nothing is stored, and counts each screen-off.
 		openCount = prefs.getInt("numberOpenLock", 1);
 		instance = this;

@@ -42,7 +42,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 			
 
 		} else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-			if (context.getSharedPreferences("SettingPreference", 0).getBoolean("check_box", false)){
+			if (context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE).getBoolean("check_box", false)){
 				Intent service = new Intent(context, LockScreenService.class);
 				context.startService(service);
 			}
@@ -52,7 +52,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 				"com.aes.lovelockscreen.lock.screen.action.RESTART_SERVICE")) {
 
 			// The service restarts only while the lock is enabled.
-			if (context.getSharedPreferences("SettingPreference", 0).getBoolean("check_box", false)){
+			if (context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE).getBoolean("check_box", false)){
 				Intent service = new Intent(context, LockScreenService.class);
 				context.startService(service);
 			}
