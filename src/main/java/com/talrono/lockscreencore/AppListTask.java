@@ -44,7 +44,6 @@ public class AppListTask extends AsyncTask<Void, Void, CrossAppInfo> {
 			URLConnection tc = jsonUrl.openConnection();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(tc.getInputStream()));
-			StringBuilder builder = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null) {
 

@@ -225,7 +225,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity {
             holder.name.setText(app.title);
 
             // load the icon into R.id.image, falling back to the default icon
-            ((com.androidquery.AQuery) new com.androidquery.AQuery(view).id(R.id.image)).image(app.iconUrl, true, true, 0, R.drawable.default_app, new com.androidquery.callback.BitmapAjaxCallback() {
+            new com.androidquery.AQuery(view).id(R.id.image).image(app.iconUrl, true, true, 0, R.drawable.default_app, new com.androidquery.callback.BitmapAjaxCallback() {
                 @Override
                 public void callback(String url, ImageView im, Bitmap bm, com.androidquery.callback.AjaxStatus status) {
                     // Both branches set an image, so a recycled row never keeps the previous app's

@@ -87,7 +87,6 @@ public class CrossAppLoader extends AsyncTask<Object, Object, Object> {
 			// or "icon_url" is skipped without stopping the read.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(cn.getInputStream()));
 			String line;
-			StringBuilder builder = new StringBuilder();
 			while ((line = reader.readLine()) != null) {
 				try {
 					JSONObject json = new JSONObject(line);
@@ -140,11 +139,9 @@ public class CrossAppLoader extends AsyncTask<Object, Object, Object> {
 			
 			@Override
 			public int compare(CrossAppInfo lhs, CrossAppInfo rhs) {
-				int limit = 0;
 				// With lhs 3 and rhs 7 this gives 4, so 7 comes first. Collections.sort is stable,
 				// so equal priorities keep file order.
-				int outcome = rhs.priority - lhs.priority;
-				return limit + outcome;
+				return rhs.priority - lhs.priority;
 			}
 		});
 	}
