@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import stubserver.ListServer;
 
@@ -41,6 +42,10 @@ public class StartRun {
 
 	@Test
 	public void start() throws Exception {
+		// Robolectric's native graphics set up their buffer classes on first use. When the icon
+		// loads on other threads are first, that set-up can fail and abort the JVM, so it is done
+		// here on the test's thread.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		ListServer server = new ListServer(new File("stubs/www"), ListServer.PORT);
 		server.useAsProxy();
 		Application app = RuntimeEnvironment.getApplication();
